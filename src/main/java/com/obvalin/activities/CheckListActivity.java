@@ -161,7 +161,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // isEditTask is not saved here, so after recreation it reads false from the saved bundle.
+        savedInstanceState.putBoolean("is_edit_task", isEditTask);
         savedInstanceState.putParcelable(Task.class.getName(), currentTask);
         savedInstanceState.putParcelable(CustomField.class.getName(), customField);
         super.onSaveInstanceState(savedInstanceState);

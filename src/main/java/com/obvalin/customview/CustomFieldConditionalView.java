@@ -375,6 +375,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         vConditionalDropDownProgress.setVisibility(View.VISIBLE);
         rlDropDownParent.setEnabled(false);
         event = Constants.ActionEvent.UPDATING;
+        final int previousPosition = lastPosition;
 
         CommonParamJson.Builder builder = new CommonParamJson.Builder();
         builder = customField.getParamsAccordingToLevel(builder, data);
@@ -415,6 +416,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                             // When the request fails and nothing is cached, the text goes back to
                             // the last saved option. If none was saved yet, it shows the first
                             // option (list index 0), not the placeholder.
+                            lastPosition = previousPosition;
                             if (lastPosition != 0) {
                                 tvDropDownValue.setText(customField.getDropdown().get(lastPosition - 1).getValue());
                             } else {
