@@ -31,8 +31,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         names.add(null);
         RingtoneManager manager = new RingtoneManager(activity);
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-        Cursor cursor = manager.getCursor();
-        while (cursor.moveToNext()) names.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+        try {
+            Cursor cursor = manager.getCursor();
+            while (cursor != null && cursor.moveToNext()) names.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+        } catch (RuntimeException e) {
+            // the tones can't be read (no media store, no permission): only the default row
+        }
     }
 
     @Override
