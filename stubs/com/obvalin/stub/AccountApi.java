@@ -62,7 +62,7 @@ final class AccountApi {
     }
 
     /** The agent as the app's FleetInfo: every key but the password. */
-    private static JsonObject info(JsonObject agent) {
+    static JsonObject info(JsonObject agent) {
         JsonObject info = agent.deepCopy();
         info.remove("password");
         return info;

@@ -9,8 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Payout calls of the stand-in server: accounts kept per agent and transfer mode in state
- * "payout_accounts" (the last registered is the saved one), history from state "payouts".
+ * Payout calls of the stand-in server: one saved account per agent in state "payout_accounts",
+ * history from state "payouts".
  */
 final class PayoutApi {
 
@@ -25,7 +25,7 @@ final class PayoutApi {
             JsonObject agent = server.agent(request);
             if (agent == null) return StubServer.badToken();
             int mode = Integer.parseInt(request.param("transferMode"));
-            remove(server, agent, mode);
+            remove(server, agent);
             JsonObject account = new JsonObject();
             account.add("fleet_id", agent.get("fleet_id"));
             account.addProperty("transferMode", mode);
@@ -38,8 +38,8 @@ final class PayoutApi {
         server.route("payout/delete_account", request -> {
             JsonObject agent = server.agent(request);
             if (agent == null) return StubServer.badToken();
-            if (!remove(server, agent, Integer.parseInt(request.param("transferMode")))) {
-                return StubServer.Reply.of(404, "No payout account for this method", null);
+            if (!remove(server, agent)) {
+                return StubServer.Reply.of(404, "No payout account", null);
             }
             return StubServer.Reply.ok("Payout account deleted", null);
         });
@@ -64,12 +64,12 @@ final class PayoutApi {
         });
     }
 
-    /** Removes the agent's account of the mode; true when there was one. */
-    private static boolean remove(StubServer server, JsonObject agent, int mode) {
+    /** Removes the agent's account; true when there was one. */
+    private static boolean remove(StubServer server, JsonObject agent) {
         JsonArray accounts = server.array("payout_accounts");
         for (int i = 0; i < accounts.size(); i++) {
             JsonObject a = accounts.get(i).getAsJsonObject();
-            if (a.get("fleet_id").equals(agent.get("fleet_id")) && a.get("transferMode").getAsInt() == mode) {
+            if (a.get("fleet_id").equals(agent.get("fleet_id"))) {
                 accounts.remove(i);
                 return true;
             }

@@ -18,9 +18,7 @@ final class SettingsApi {
             for (String key : new String[]{"transport_type", "transport_desc", "license", "color"}) {
                 agent.addProperty(key, request.param(key));
             }
-            JsonObject info = agent.deepCopy();
-            info.remove("password");
-            return Reply.ok("Profile updated", info);
+            return Reply.ok("Profile updated", AccountApi.info(agent));
         });
         server.route("languages/all", request -> {
             JsonArray languages = new JsonArray();

@@ -168,7 +168,6 @@ public final class StubServer {
             } else if (type.startsWith("application/json") && !text.isEmpty()) {
                 request.json = JsonParser.parseString(text).getAsJsonObject();
             }
-            if (exchange.getRequestURI().getRawQuery() != null) parseForm(exchange.getRequestURI().getRawQuery(), request.form);
             Handler handler = routes.get(path.substring(1));
             if (handler == null) handler = routes.get("*");
             synchronized (this) {
@@ -178,7 +177,7 @@ public final class StubServer {
             reply = Reply.of(500, String.valueOf(e), null);
         }
         reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-        boolean empty = reply.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
+        boolean empty = reply.body.length == 0;
         exchange.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
         if (!empty) {
             try (OutputStream out = exchange.getResponseBody()) {

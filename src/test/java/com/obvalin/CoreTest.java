@@ -70,16 +70,16 @@ public class CoreTest {
         StandIn.waitFor(() -> got[0] != null);
         assertEquals("Logged in successfully", ((CommonResponse) got[0]).getMessage());
 
-        server.route("fleet/login", r -> StubServer.Reply.of(404, "Task removed", StubServer.GSON.toJsonTree(Collections.singletonMap("is_job_removed", true))));
         got[0] = null;
-        RestClient.getApiInterface(a).login(good).enqueue(resolver(a, got));
+        Map<String, Object> gone = new CommonParamJson.Builder().add("access_token", "token-101").add("job_id", "gone").build().getMap();
+        RestClient.getApiInterface(a).updateCustomFields(gone).enqueue(resolver(a, got));
         StandIn.waitFor(() -> got[0] != null);
         APIError<?> error = (APIError<?>) got[0];
-        assertEquals(404, error.getStatusCode());
-        assertEquals("Task removed", error.getMessage());
+        assertEquals(410, error.getStatusCode());
+        assertEquals("This task has been removed", error.getMessage());
         assertTrue(error.toResponseModel(UniversalPojo.class).isJobRemoved());
         TextView snack = a.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Task removed", snack.getText().toString());
+        assertEquals("This task has been removed", snack.getText().toString());
 
         server.stop();
         got[0] = null;

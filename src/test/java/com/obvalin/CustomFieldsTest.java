@@ -136,7 +136,7 @@ public class CustomFieldsTest {
         assertFalse(child(7, 0, 1).isMandatory());
     }
 
-    // Offline: kept in the store and flagged; failed saves put the value back; a removed task closes the screen.
+    // Offline: kept in the store and flagged; failed saves put the value and its children back; a removed task closes the screen.
     @Test
     public void offlineFailureAndRemovedTask() throws Exception {
         TaskDetailsActivity a = open();
@@ -154,10 +154,12 @@ public class CustomFieldsTest {
         choose(6, 1);
         waitStatus(6, ActionEvent.FAILED);
         assertEquals("Card", text(field(6), R.id.tvDropDownValue));
+        assertEquals(child(6, 1, 0).getListener().getItemView(), children(6).getChildAt(0));
         tick(7);
         waitStatus(7, ActionEvent.FAILED);
         assertEquals(R.drawable.custom_field_uncheck_icon, field(7).getListener().getItemView().findViewById(R.id.ivConditionalCheckbox).getTag());
         assertEquals("false", onServer(7).get("data").getAsString());
+        assertEquals(child(7, 1, 0).getListener().getItemView(), children(7).getChildAt(0));
 
         Dependencies.saveAccessToken(ctx, "token-101");
         server.state.add("tasks", new JsonArray());

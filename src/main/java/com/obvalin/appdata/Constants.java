@@ -39,7 +39,7 @@ public class Constants {
 
     /** In the order of the settings screen: 0 long, 1 system. */
     public enum VibrationLevel {
-        LONG(R.string.vibration_long), SYSTEM(R.string.vibration_system);
+        LONG(R.string.long_text), SYSTEM(R.string.system_text);
 
         private final int messageResourceId;
 
@@ -53,8 +53,8 @@ public class Constants {
     }
 
     public enum AppLanguage {
-        ENGLISH("en", "English"), SPANISH("es", "Spanish"), FRENCH("fr", "French"), GERMAN("de", "German"),
-        ARABIC("ar", "Arabic"), HINDI("hi", "Hindi");
+        ENGLISH("en", "English"), SPANISH("es", "Español"), FRENCH("fr", "Français"), GERMAN("de", "Deutsch"),
+        ARABIC("ar", "العربية"), HINDI("hi", "हिन्दी");
 
         public final String code;
         public final String langName;
@@ -72,7 +72,7 @@ public class Constants {
     }
 
     public enum NavigationApps {
-        GOOGLE_MAPS(R.string.nav_google_maps), WAZE(R.string.nav_waze);
+        GOOGLE_MAPS(R.string.google_map), WAZE(R.string.waze);
 
         public final int res;
 
@@ -87,7 +87,7 @@ public class Constants {
     }
 
     public enum MapStyleApps {
-        DAY(R.string.map_style_day), NIGHT(R.string.map_style_night);
+        DAY(R.string.day_view), NIGHT(R.string.night_view);
 
         public final int styleName;
 

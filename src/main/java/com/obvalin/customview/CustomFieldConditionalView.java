@@ -422,6 +422,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                             } else {
                                 tvDropDownValue.setText(customField.getDropdown().get(0).getValue());
                             }
+                            setDropDownChildAdapter(tvDropDownValue.getText().toString());
                         }
                         vConditionalDropDownProgress.setVisibility(View.GONE);
                         vDownArrow.setVisibility(View.VISIBLE);
@@ -514,6 +515,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                                 ivConditionalCheckbox.setImageResource(R.drawable.custom_field_check_icon);
                             }
                             customField.setUpdatedValue("" + !isChecked);
+                            setCheckBoxChildAdapter("" + !isChecked);
                         }
                         vConditionalCheckboxProgress.setVisibility(View.GONE);
                         ivConditionalCheckbox.setVisibility(View.VISIBLE);

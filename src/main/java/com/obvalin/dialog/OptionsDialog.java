@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obvalin.R;
 import com.obvalin.appdata.Restring;
 
-/** A message with OK and Cancel, which tell the listener the dialog's purpose and backpack. */
+/** A message with OK and Cancel, which tell the listener the dialog's purpose. */
 public class OptionsDialog {
 
     public interface Listener {
@@ -23,9 +23,9 @@ public class OptionsDialog {
         dialog = new AlertDialog.Builder(b.activity)
                 .setMessage(Restring.getString(b.activity, b.message))
                 .setPositiveButton(Restring.getString(b.activity, R.string.dialog_ok),
-                        (d, which) -> b.listener.performPositiveAction(b.purpose, b.backpack))
+                        (d, which) -> b.listener.performPositiveAction(b.purpose, null))
                 .setNegativeButton(Restring.getString(b.activity, R.string.dialog_cancel),
-                        (d, which) -> b.listener.performNegativeAction(b.purpose, b.backpack))
+                        (d, which) -> b.listener.performNegativeAction(b.purpose, null))
                 .create();
     }
 
@@ -39,7 +39,6 @@ public class OptionsDialog {
         private int message;
         private Listener listener;
         private int purpose;
-        private Bundle backpack;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -57,11 +56,6 @@ public class OptionsDialog {
 
         public Builder purpose(int purpose) {
             this.purpose = purpose;
-            return this;
-        }
-
-        public Builder backpack(Bundle backpack) {
-            this.backpack = backpack;
             return this;
         }
 

@@ -6,8 +6,6 @@ import java.util.List;
  * Answer of getFleetCapacity: the envelope, with the capacity figures as its data list.
  */
 public class CapacityResponse {
-    private int status;
-    private String message;
     private List<CapacityDataItem> data;
 
     public List<CapacityDataItem> getData() {

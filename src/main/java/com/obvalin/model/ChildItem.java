@@ -8,9 +8,6 @@ public class ChildItem {
     private String value;
     private ArrayList<CustomField> items;
 
-    public ChildItem() {
-    }
-
     public ChildItem(String value, ArrayList<CustomField> items) {
         this.value = value;
         this.items = items;

@@ -16,10 +16,6 @@ public class FleetInfo implements Parcelable {
 
     private String fleet_id;
     private String access_token;
-    private String username;
-    private String email;
-    private String name;
-    private String phone;
     private String transport_type;
     private String transport_desc;
     private String color;

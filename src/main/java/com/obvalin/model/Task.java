@@ -15,8 +15,6 @@ public class Task implements Parcelable {
 
     private String job_id;
     private int job_status;
-    /** The task may still be edited after it ended (EditTaskActivity). */
-    private boolean editable;
     private ArrayList<CustomField> custom_field;
 
     public String getJob_id() {
@@ -27,13 +25,11 @@ public class Task implements Parcelable {
         return custom_field;
     }
 
-    /** A field can be changed unless it is read-only: in edit mode when the task allows it, else while the task is open. */
+    /** A field can be changed unless it is read-only: always in edit mode, else while the task is open. */
     public boolean isEditable(CustomField customField, boolean isEditTask) {
         if (customField.isReadOnly())
             return false;
-        if (isEditTask)
-            return editable;
-        return !EnumSet.of(TaskStatus.SUCCESSFUL, TaskStatus.FAILED, TaskStatus.DECLINED, TaskStatus.CANCELLED,
+        return isEditTask || !EnumSet.of(TaskStatus.SUCCESSFUL, TaskStatus.FAILED, TaskStatus.DECLINED, TaskStatus.CANCELLED,
                 TaskStatus.DELETED).contains(TaskStatus.getTaskStatusByValue(job_status));
     }
 

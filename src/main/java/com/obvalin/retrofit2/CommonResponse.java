@@ -6,20 +6,11 @@ import com.google.gson.JsonElement;
 /** The server's answer: {"status", "message", "data"}. */
 public class CommonResponse {
 
-    private int status;
     private String message;
     private JsonElement data;
 
-    public int getStatus() {
-        return status;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public JsonElement getData() {
-        return data;
     }
 
     /** The data read into the class. */

@@ -6,8 +6,6 @@ import java.util.List;
  * Answer of getIncentiveFleetReport: the envelope, with the report as its data list.
  */
 public class IncentiveResponse {
-    private int status;
-    private String message;
     private List<IncentiveData> data;
 
     public List<IncentiveData> getData() {
