@@ -6,7 +6,7 @@ import com.obvalin.stub.StubServer.Reply;
 
 import java.util.UUID;
 
-/** Sign-in, access-token sign-in, forgot password and sign-up, against the state's agents. */
+/** Calls of the stand-in server (see StubServer): sign-in, access-token sign-in, forgot password and sign-up, against the state's agents. */
 final class AccountApi {
 
     private AccountApi() {

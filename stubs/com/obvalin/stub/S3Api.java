@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The S3 bucket's two calls that the app makes (AppManager.updateImage, path-style):
+ * The stand-in S3 bucket (see StubServer): the two calls that the app makes (AppManager.updateImage, path-style):
  * PUT /{bucket}/{key} stores the object, GET /{bucket}/{key} gives it back.
  */
 final class S3Api {

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvalin.stub.StubServer.Reply;
 
-/** Profile (vehicle) edits, the languages and their translations, and right requests. */
+/** Calls of the stand-in server (see StubServer): profile (vehicle) edits, the languages and their translations, and right requests. */
 final class SettingsApi {
 
     private SettingsApi() {
