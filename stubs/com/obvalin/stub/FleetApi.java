@@ -1,3 +1,4 @@
+// Stand-in: part of the small server in stubs/ that replaces the app's backend and S3 for tests and the start (README: "The stand-in server").
 package com.obvalin.stub;
 
 import com.google.gson.JsonArray;
@@ -14,12 +15,12 @@ final class FleetApi {
     }
 
     static void register(StubServer server) {
-        // Total = the agent's capacity; available = total less what the agent's tasks take.
+        // Total = the agent's capacity (none, as after sign-up, is 0); available = total less what the agent's tasks take.
         server.route("fleet/capacity", request -> {
             JsonObject agent = server.agent(request);
             if (agent == null) return StubServer.badToken();
             String fleetId = agent.get("fleet_id").getAsString();
-            int total = agent.get("capacity").getAsInt();
+            int total = agent.has("capacity") ? agent.get("capacity").getAsInt() : 0;
             int taken = 0;
             for (JsonElement e : server.array("tasks")) {
                 JsonObject task = e.getAsJsonObject();

@@ -1,3 +1,4 @@
+// Stand-in: part of the small server in stubs/ that replaces the app's backend and S3 for tests and the start (README: "The stand-in server").
 package com.obvalin.stub;
 
 import com.google.gson.JsonArray;

@@ -128,7 +128,7 @@ public class CheckListTest {
         assertEquals("2 of 2 done", summary(host));
     }
 
-    // Edit mode: the same fields show, a tick stays in memory (also after recreation), back returns the edited Task.
+    // Edit mode: the same fields show, a tick stays in memory (also after both screens are recreated), back returns the edited Task.
     @Test
     public void editModeKeptInMemory() throws Exception {
         EditTaskActivity host = open(EditTaskActivity.class, seedTask());
@@ -141,7 +141,7 @@ public class CheckListTest {
         tap(a, 1);
         assertFalse(adapter(a).getStatus());
         assertEquals(SEED.replace("false", "true"), back(a));
-        Shadows.shadowOf(host).receiveResult(started, Activity.RESULT_OK, Shadows.shadowOf(a).getResultIntent());
+        host = StandIn.recreateWithResult(host, 548, Shadows.shadowOf(a).getResultIntent());
         assertEquals("2 of 2 done", summary(host));
         host.onBackPressed();
         Task edited = Shadows.shadowOf(host).getResultIntent().getParcelableExtra(Task.class.getName());

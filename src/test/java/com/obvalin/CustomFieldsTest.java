@@ -136,6 +136,16 @@ public class CustomFieldsTest {
         assertFalse(child(7, 0, 1).isMandatory());
     }
 
+    // A conditional dropdown or checkbox with no value yet shows as not chosen / not ticked.
+    @Test
+    public void withoutValueNotChosen() {
+        field(6).setData(null);
+        field(7).setData(null);
+        open();
+        assertEquals(ctx.getString(R.string.select_text), text(field(6), R.id.tvDropDownValue));
+        assertEquals(R.drawable.custom_field_uncheck_icon, field(7).getListener().getItemView().findViewById(R.id.ivConditionalCheckbox).getTag());
+    }
+
     // Offline: kept in the store and flagged; failed saves put the value and its children back; a removed task closes the screen.
     @Test
     public void offlineFailureAndRemovedTask() throws Exception {

@@ -75,7 +75,7 @@ public class DocumentsTest {
         server.stop();
     }
 
-    /** Upload a picked document, see and open it; on a fresh screen open the stored one by URL, add one, delete the first. */
+    /** Upload a picked document, see and open it; on a fresh screen open the stored one by URL, add one after recreation, delete the first. */
     @Test
     public void documentJob() throws Exception {
         shadowOf(ctx).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -103,7 +103,8 @@ public class DocumentsTest {
         assertEquals("invoice.pdf", ((TextView) row("Invoice", 0, R.id.tvName)).getText().toString());
         row("Invoice", 0, R.id.imgSnapshot).performClick();
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
-        pick(file("b.pdf", 10));
+        activity.findViewById(R.id.rlAddImages).performClick(); // the screen is recreated while the picker is open
+        activity = StandIn.recreateWithResult(activity, 546, new Intent().setData(Uri.fromFile(file("b.pdf", 10))));
         StandIn.waitFor(() -> row("Invoice", 1, R.id.rlProgress).getVisibility() == View.GONE);
         row("Invoice", 0, R.id.llDeleteImage).performClick();
         confirm();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obvalin.activities.CapacityActivity;
 import com.obvalin.activities.SignUpActivity;
 import com.obvalin.appdata.Config;
 import com.obvalin.appdata.Dependencies;
@@ -163,7 +164,7 @@ public class LoginTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof LoginFragment);
     }
 
-    // All fields required; the new agent can then sign in.
+    // All fields required; the new agent can then sign in and has no capacity yet.
     @Test
     public void signUp() throws Exception {
         tap(a, R.id.tvSignUp);
@@ -179,6 +180,10 @@ public class LoginTest {
         assertEquals("Signed up successfully", ShadowToast.getTextOfLatestToast());
         signIn("ana@example.com", "pw12345");
         StandIn.waitFor(() -> "102".equals(Dependencies.getFleetId(ctx)));
+        CapacityActivity c = Robolectric.buildActivity(CapacityActivity.class).setup().get();
+        StandIn.waitFor(() -> ((TextView) c.findViewById(R.id.tvTotalCapacityText)).length() > 0);
+        assertEquals("0", ((TextView) c.findViewById(R.id.tvTotalCapacityText)).getText().toString());
+        assertEquals("0", ((TextView) c.findViewById(R.id.tvAvailableCapacityText)).getText().toString());
     }
 
     // A listed mode resets device type and sign-up; the manual dialog and the access-token restart.

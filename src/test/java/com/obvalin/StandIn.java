@@ -1,14 +1,22 @@
 package com.obvalin;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.obvalin.activities.TaskDetailsActivity;
 
 import com.obvalin.appdata.Config;
 import com.obvalin.stub.StubServer;
 import com.obvalin.utility.Prefs;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,5 +43,16 @@ public final class StandIn {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Recreates the task screen from its saved state, as after a rotation, and hands the new one the result of the request. */
+    @SuppressWarnings("unchecked")
+    public static <A extends TaskDetailsActivity> A recreateWithResult(A activity, int requestCode, Intent result) {
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        A restored = (A) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        ReflectionHelpers.callInstanceMethod(restored, "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, result));
+        return restored;
     }
 }

@@ -19,6 +19,7 @@ import com.obvalin.customview.CustomFieldImageView;
 import com.obvalin.customview.CustomFieldTextView;
 import com.obvalin.database.RealmOperations;
 import com.obvalin.listener.CustomViewListener;
+import com.obvalin.model.ChildItem;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.CustomFieldCheckListItem;
 import com.obvalin.model.Task;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the custom fields of the task given under Task.class.getName(), each with the view its
@@ -65,6 +67,23 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
             }
             llCustomFields.addView(view);
         }
+        // The field a checklist or document result is for is found again among the restored task's rendered fields.
+        if (savedInstanceState != null)
+            customField = findRendered(task.getCustom_field(), savedInstanceState.getString("custom_field_label"));
+    }
+
+    private static CustomField findRendered(List<CustomField> fields, String label) {
+        for (CustomField field : fields) {
+            if (field.getLabel().equals(label) && field.getListener() != null)
+                return field;
+            if (Utils.hasData(field.getChildItemList()))
+                for (ChildItem item : field.getChildItemList()) {
+                    CustomField found = findRendered(item.getItems(), label);
+                    if (found != null)
+                        return found;
+                }
+        }
+        return null;
     }
 
     private void openCheckList(CustomField field) {
@@ -162,6 +181,8 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(Task.class.getName(), task);
+        if (customField != null)
+            outState.putString("custom_field_label", customField.getLabel());
         super.onSaveInstanceState(outState);
     }
 }

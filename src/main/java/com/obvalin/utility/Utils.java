@@ -34,7 +34,7 @@ public class Utils {
     }
 
     public static String assign(String preferred, String fallback) {
-        return isEmpty(preferred) ? fallback : preferred;
+        return isEmpty(preferred) ? assign(fallback) : preferred;
     }
 
     public static String get(EditText editText) {
