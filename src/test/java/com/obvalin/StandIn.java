@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obvalin.activities.TaskDetailsActivity;
-
 import com.obvalin.appdata.Config;
 import com.obvalin.stub.StubServer;
 import com.obvalin.utility.Prefs;
