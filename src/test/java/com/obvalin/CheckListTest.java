@@ -173,6 +173,7 @@ public class CheckListTest {
 
         Intent bad = new Intent(ctx, CheckListActivity.class).putExtra(Task.class.getName(), new Gson().fromJson(closed, Task.class))
                 .putExtra(CustomField.class.getName(), new Gson().fromJson("{\"label\":\"Steps\",\"data\":\"oops\"}", CustomField.class));
+        StandIn.clearSnackbars(); // the snackbar comes while the screen is built
         assertEquals(ctx.getString(R.string.parse_problem), snack(start(bad)));
     }
 }

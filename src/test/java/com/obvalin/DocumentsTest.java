@@ -75,7 +75,7 @@ public class DocumentsTest {
         server.stop();
     }
 
-    /** Upload a picked document, see and open it; on a fresh screen open the stored one by URL, add one after recreation, delete the first. */
+    /** Upload a picked document, see and open it; on a fresh screen open the stored one by URL, add one after recreation and delete the first while it uploads. */
     @Test
     public void documentJob() throws Exception {
         shadowOf(ctx).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -104,11 +104,13 @@ public class DocumentsTest {
         row("Invoice", 0, R.id.imgSnapshot).performClick();
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.rlAddImages).performClick(); // the screen is recreated while the picker is open
-        activity = StandIn.recreateWithResult(activity, 546, new Intent().setData(Uri.fromFile(file("b.pdf", 10))));
-        StandIn.waitFor(() -> row("Invoice", 1, R.id.rlProgress).getVisibility() == View.GONE);
-        row("Invoice", 0, R.id.llDeleteImage).performClick();
-        confirm();
+        synchronized (server) { // the first is deleted while b.pdf still uploads
+            activity = StandIn.recreateWithResult(activity, 546, new Intent().setData(Uri.fromFile(file("b.pdf", 10))));
+            row("Invoice", 0, R.id.llDeleteImage).performClick();
+            confirm();
+        }
         StandIn.waitFor(() -> serverData("Invoice").equals("[\"" + server.url() + "obvalin/task_docs/b.pdf\"]"));
+        StandIn.waitFor(() -> row("Invoice", 0, R.id.rlProgress).getVisibility() == View.GONE);
         assertEquals("b.pdf", ((TextView) row("Invoice", 0, R.id.tvName)).getText().toString());
     }
 
@@ -132,7 +134,7 @@ public class DocumentsTest {
         assertEquals(1, field("Photos").getAsJsonArray("caption").size());
     }
 
-    /** A file of 6000 KB is refused; delete is refused while an upload runs. */
+    /** A file of 6000 KB is refused; delete is refused while an upload runs; a failed upload is dropped. */
     @Test
     public void refusals() throws Exception {
         pick(file("big.pdf", 6000 * 1024));
@@ -146,6 +148,9 @@ public class DocumentsTest {
             assertNull(ShadowDialog.getLatestDialog());
         }
         StandIn.waitFor(() -> serverData("Invoice").contains("slip.pdf"));
+        server.route("*", r -> StubServer.Reply.of(403, "denied", null)); // a failed upload is not kept
+        pick(file("lost.pdf", 10));
+        StandIn.waitFor(() -> appField("Invoice").getData().equals(serverData("Invoice")));
     }
 
     /** Offline, an upload and a delete go to the local queue and not to the server; without caching nothing happens. */

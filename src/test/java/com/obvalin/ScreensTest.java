@@ -10,11 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.AgentIncentivesActivity;
 import com.obvalin.activities.CapacityActivity;
 import com.obvalin.activities.DynamicSideMenuWebView;
+import com.obvalin.adapter.IncentiveHistoryAdapter;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.model.incentive.WeeklyReport;
 import com.obvalin.stub.StubServer;
 import com.obvalin.utility.DateUtils;
 import com.obvalin.utility.Prefs;
@@ -27,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +86,10 @@ public class ScreensTest {
         StandIn.waitFor(() -> text(a, R.id.tvTotalCapacityText).length() > 0);
         assertEquals("10", text(a, R.id.tvTotalCapacityText));
         assertEquals("7", text(a, R.id.tvAvailableCapacityText));
+        server.route("fleet/capacity", r -> StubServer.Reply.ok("ok", new JsonArray())); // an answer with no item keeps the figures
+        a.onRefresh();
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("10", text(a, R.id.tvTotalCapacityText));
         a.findViewById(com.shamiya.driver.R.id.llBack).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
@@ -103,6 +112,11 @@ public class ScreensTest {
         assertEquals("$40", ((TextView) row.findViewById(R.id.totalIncentiveTV)).getText().toString());
         assertEquals(DateUtils.getInstance().getTodaysDate("dd"), ((TextView) row.findViewById(R.id.dateTV)).getText().toString());
         assertEquals("History", ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(0).getText().toString());
+        ArrayList<WeeklyReport> held = new ArrayList<>(); // refreshed with the very list it holds
+        IncentiveHistoryAdapter adapter = new IncentiveHistoryAdapter(a, held);
+        held.add(new WeeklyReport());
+        adapter.refreshAdapterDataSet(held);
+        assertEquals(1, adapter.getItemCount());
     }
 
     // the window holds six days back to today, for the agent's fleet only; a bad token is refused

@@ -26,12 +26,21 @@ public final class StandIn {
     }
 
     public static StubServer start() throws Exception {
+        clearSnackbars();
         StubServer server = StubServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         Prefs.with(context).save("obvalin_app_manual_mode", server.url());
         Prefs.with(context).save("obvalin_s3_endpoint", server.url());
         Config.setAppMode(context, Config.AppMode.MANUAL.name());
         return server;
+    }
+
+    /**
+     * Empties Material's static snackbar queue. An earlier snackbar still in it holds the next one
+     * back, which the queue keeps only weakly meanwhile, so a collection could drop it.
+     */
+    public static void clearSnackbars() throws ClassNotFoundException {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** Runs the main looper until the condition holds (calls answer on other threads), at most 10 s. */

@@ -67,8 +67,10 @@ public class CapacityActivity extends BaseActivity implements SwipeRefreshLayout
                 .enqueue(new ResponseResolver<CapacityResponse>(this, true, true) {
             @Override
             public void success(CapacityResponse capacityData) {
-                // Only the first item of the response data is read; an empty list throws here
-                // rather than clearing the text.
+                // Only the first item of the response data is read; an empty list leaves the text
+                // unchanged.
+                if (Utils.isEmpty(capacityData.getData()))
+                    return;
                 tvAvailableCapacity.setText((String.valueOf(((CapacityDataItem) capacityData.getData().get(0)).getAvailableCapacity())));
                 tvTotalCapacity.setText((String.valueOf(((CapacityDataItem) capacityData.getData().get(0)).getTotalCapacity())));
             }

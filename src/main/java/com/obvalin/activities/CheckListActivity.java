@@ -86,9 +86,10 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
             Type type = new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
             }.getType();
             // The current checklist is written back into the field's data as JSON so the caller
-            // receives the edited state.
+            // receives the edited state; a checklist that never loaded keeps the data it had.
             String json = gson.toJson(checkListItems, type);
-            customField.setData(json);
+            if (checkListItems != null)
+                customField.setData(json);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putParcelable(CustomField.class.getName(), customField);

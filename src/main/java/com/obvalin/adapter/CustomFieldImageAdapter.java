@@ -110,9 +110,9 @@ public class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFieldIma
         ArrayList<String> imagesUrlArray = new ArrayList<>();
         ArrayList<String> captionsArray = new ArrayList<>();
         for (ImageListItem imagePojo : imagesList) {
-            // Only getImageUrl is passed, not the server-URL fallback used for thumbnails, so an
-            // item with only a server URL may show differently here.
-            imagesUrlArray.add(imagePojo.getImageUrl());
+            // The same local-then-server choice as the thumbnail, so an item with only a server URL
+            // shows here too.
+            imagesUrlArray.add(Utils.assign(imagePojo.getImageUrl(), imagePojo.getServerUrl()));
             captionsArray.add(imagePojo.getCaption());
         }
         new AddImagesDialog.Builder(activity).images(imagesUrlArray).caption(captionsArray).title("Images").position(selectedImage).build().show();

@@ -78,9 +78,10 @@ public class IncentiveHistoryAdapter extends RecyclerView.Adapter<IncentiveHisto
 
     /**
      * Clears and refills the list held by the adapter, so the list first passed to the constructor
-     * is emptied and changed here as well.
+     * is changed here as well. The new reports are copied first, as they may be that same list.
      */
     public void refreshAdapterDataSet(ArrayList<WeeklyReport> weeklyReports) {
+        weeklyReports = new ArrayList<>(weeklyReports);
         this.weeklyReports.clear();
         this.weeklyReports.addAll(weeklyReports);
         notifyDataSetChanged();

@@ -199,8 +199,8 @@ public class CustomFieldDocumentView implements CustomField.Listener {
         imagesList.add(imageListItem);
         llImages.setVisibility(View.VISIBLE);
         if (customFieldDocumentAdapter != null) {
-            customFieldDocumentAdapter.notifyItemChanged(imagesList.size() - 1);
-            rvAddedImages.smoothScrollToPosition(imagesList.size());
+            customFieldDocumentAdapter.notifyItemInserted(imagesList.size() - 1);
+            rvAddedImages.smoothScrollToPosition(imagesList.size() - 1);
         } else {
             customFieldDocumentAdapter = new CustomFieldDocumentAdapter(customViewListener, imagesList, customField);
             rvAddedImages.setAdapter(customFieldDocumentAdapter);
@@ -242,6 +242,8 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                     if (AppManager.getInstance().isCachingRequiredForTask(activity)) {
                         cacheUpdateDocumentField(imageListItem, imgUrl, caption);
                     } else {
+                        // As when the server refuses it, a failed upload is dropped from the list.
+                        imagesList.remove(imageListItem);
                         customFieldDocumentAdapter.notifyDataSetChanged();
                         imageListItem.setEvent(Constants.ActionEvent.FAILED);
                         updateCustomField();
@@ -272,8 +274,9 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 customField.setNeedsUpdate(false);
                 imageListItem.setServerUrl(url);
                 imageListItem.setCaption(caption);
-                // Replacing by stored position assumes no earlier item was removed while this
+                // The position is found again, as an earlier item may have been removed while this
                 // upload was running.
+                imageListItem.setPosition(imagesList.indexOf(imageListItem));
                 imagesList.set(imageListItem.getPosition(), imageListItem);
                 customFieldDocumentAdapter.notifyItemChanged(imageListItem.getPosition());
                 updateCustomField();

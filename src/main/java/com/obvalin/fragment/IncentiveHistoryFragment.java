@@ -32,9 +32,6 @@ public class IncentiveHistoryFragment extends Fragment {
         return rvIncentiveHistory;
     }
 
-    /**
-     * The given list must not be the one the adapter holds: refreshing clears that one first.
-     */
     public void setWeeklyReports(ArrayList<WeeklyReport> reports) {
         if (adapter == null) {
             weeklyReports.clear();

@@ -416,11 +416,11 @@ class LoginFragment : BaseFragmentX(), View.OnClickListener, OptionsDialog.Liste
     }
 
     /**
-     * Pressing Done on the keyboard acts like tapping Sign In; returning false leaves the default
-     * IME handling in place.
+     * Pressing Done on the keyboard acts like tapping Sign In, and like it does nothing while
+     * signing in; returning false leaves the default IME handling in place.
      */
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE && btnSignIn.isClickable) {
             btnSignIn.performClick()
         }
         return false
