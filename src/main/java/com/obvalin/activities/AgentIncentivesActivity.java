@@ -32,10 +32,9 @@ public class AgentIncentivesActivity extends BaseActivity implements View.OnClic
 
     private TextView tvTotalIncentives;
     /**
-     * The leading zero makes this an octal literal, which equals 6 only because the digit is below
-     * 8; the window it sets spans seven calendar days counting today.
+     * The window it sets spans seven calendar days counting today.
      */
-    private int numberOfDays = 06;
+    private int numberOfDays = 6;
     private IncentiveTabAdapter adapter;
 
     @Override

@@ -169,12 +169,12 @@ public class CustomFieldDocumentView implements CustomField.Listener {
     }
 
     /**
-     * Size limit in kilobytes as read by isFileSizeValid, so 6e3 is 6000 KB; a 5999.9 KB file
-     * passes and a 6000 KB file is rejected.
+     * Size limit in kilobytes as read by isFileSizeValid: a 5999.9 KB file passes and a 6000 KB
+     * file is rejected.
      */
-    private static final long DOC_SIZE=(long) (6e3);
-    private boolean isFileSizeValid(File imageInfoMap){
-        double value= Utils.getFileSizeinKB(imageInfoMap);
+    private static final long DOC_SIZE=6000;
+    private boolean isFileSizeValid(File file){
+        double value= Utils.getFileSizeinKB(file);
         return value < DOC_SIZE;
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
+import com.obvalin.BuildConfig
 import com.obvalin.LauncherActivity
 import com.obvalin.R
 import com.obvalin.activities.SignUpActivity
@@ -276,7 +277,7 @@ class LoginFragment : BaseFragmentX(), View.OnClickListener, OptionsDialog.Liste
                 Prefs.with(activity).save("obvalin_app_manual_mode", tempUrl)
                 Config.setAppMode(activity, Config.AppMode.MANUAL.name)
                 Dependencies.saveDeviceType(activity,
-                    if (Utils.isEmpty(etDeviceType)) 1714 else Utils.get(etDeviceType).toInt())
+                    if (Utils.isEmpty(etDeviceType)) BuildConfig.OBVALIN_ANDROID_DEVICE_TYPE else Utils.get(etDeviceType).toInt())
                 Dependencies.setSignupEnable(activity, cbSignup.isChecked)
                 tvSignUp.visibility = if (Dependencies.isSignupEnabled(activity))
                     View.VISIBLE
@@ -331,9 +332,9 @@ class LoginFragment : BaseFragmentX(), View.OnClickListener, OptionsDialog.Liste
                     changeServerDialog?.dismiss()
                     openManualServerDialog()
                 } else {
-                    // Any listed mode resets the device type to 1714 and turns sign-up back on,
-                    // undoing whatever a manual setup stored.
-                    Dependencies.saveDeviceType(activity, 1714)
+                    // Any listed mode resets the device type to the build's default and turns sign-up
+                    // back on, undoing whatever a manual setup stored.
+                    Dependencies.saveDeviceType(activity, BuildConfig.OBVALIN_ANDROID_DEVICE_TYPE)
                     Dependencies.setSignupEnable(activity, true)
                     tvSignUp.visibility = if (Dependencies.isSignupEnabled(activity))
                         View.VISIBLE
