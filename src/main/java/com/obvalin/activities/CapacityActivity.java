@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvalin.R;
 import com.obvalin.appdata.Dependencies;
-import com.obvalin.model.CapacityDataItem;
 import com.obvalin.model.CapacityResponse;
 import com.obvalin.retrofit2.APIError;
 import com.obvalin.retrofit2.CommonParams;
@@ -71,8 +70,8 @@ public class CapacityActivity extends BaseActivity implements SwipeRefreshLayout
                 // unchanged.
                 if (Utils.isEmpty(capacityData.getData()))
                     return;
-                tvAvailableCapacity.setText((String.valueOf(((CapacityDataItem) capacityData.getData().get(0)).getAvailableCapacity())));
-                tvTotalCapacity.setText((String.valueOf(((CapacityDataItem) capacityData.getData().get(0)).getTotalCapacity())));
+                tvAvailableCapacity.setText(String.valueOf(capacityData.getData().get(0).getAvailableCapacity()));
+                tvTotalCapacity.setText(String.valueOf(capacityData.getData().get(0).getTotalCapacity()));
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +63,6 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         if(customViewListener instanceof EditTaskActivity){
             this.isEditTask = true;
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     }
 
     @Override
@@ -200,8 +197,8 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                         Toast.makeText(activity,"No application to view this type of file.",Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    Uri name1 = Uri.parse(new URL((mDocumentsList.get(position).getImageUrl())).toURI().toString());
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(name1.toString()));
+                    Uri documentUri = Uri.parse(new URL(mDocumentsList.get(position).getImageUrl()).toURI().toString());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, documentUri);
                     activity.startActivity(intent);
                 }
             }catch (Exception e){
@@ -247,10 +244,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
     private void checkDeleteStatus(final int position) {
         ImageListItem imagePojo = mDocumentsList.get(position);
         if (!imagePojo.getEvent().isIdle()) {
-            // The event message is overwritten on the next line. Only the fixed "please wait"
-            // string is shown.
-            String message = imagePojo.getEvent().getMessage(activity).replace("...","");
-            message = Restring.getString(activity, R.string.please_wait_while_uploading_document_text);
+            String message = Restring.getString(activity, R.string.please_wait_while_uploading_document_text);
             Utils.snackBar(activity, message, activity.getWindow().getDecorView(), 2);
             return;
         }

@@ -2,7 +2,6 @@ package com.obvalin.adapter;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +50,6 @@ public class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFieldIma
         if(customViewListener instanceof EditTaskActivity){
             this.isEditTask = true;
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class CustomFieldConditionalView implements CustomField.Listener, AdapterView.OnItemSelectedListener {
 
-    private final String TAG = com.obvalin.customview.CustomFieldConditionalView.class.getSimpleName();
+    private final String TAG = CustomFieldConditionalView.class.getSimpleName();
     private View view;
     private ProgressBar vConditionalDropDownProgress, vConditionalCheckboxProgress;
     private Constants.ActionEvent event;
@@ -77,27 +77,27 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
             isEditTask = true;
 
         view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_template, null);
-        vConditionalDropDownProgress = (ProgressBar) view.findViewById(R.id.vDropDownProgress);
-        vConditionalCheckboxProgress = (ProgressBar) view.findViewById(R.id.vConditionalCheckboxProgress);
-        imgLock = (ImageView) view.findViewById(R.id.imgLock);
-        tvConditionalDropDownLabel = (TextView) view.findViewById(R.id.tvConditionalDropDownLabel);
-        tvConditionalCheckBoxLabel = (TextView) view.findViewById(R.id.tvConditionalCheckBoxLabel);
-        spnCustomFieldValues = (Spinner) view.findViewById(R.id.spnCustomFieldValues);
-        rlDropDownParent = (RelativeLayout) view.findViewById(R.id.rlDropDownParent);
+        vConditionalDropDownProgress = view.findViewById(R.id.vDropDownProgress);
+        vConditionalCheckboxProgress = view.findViewById(R.id.vConditionalCheckboxProgress);
+        imgLock = view.findViewById(R.id.imgLock);
+        tvConditionalDropDownLabel = view.findViewById(R.id.tvConditionalDropDownLabel);
+        tvConditionalCheckBoxLabel = view.findViewById(R.id.tvConditionalCheckBoxLabel);
+        spnCustomFieldValues = view.findViewById(R.id.spnCustomFieldValues);
+        rlDropDownParent = view.findViewById(R.id.rlDropDownParent);
         // The whole row opens the spinner, so a tap anywhere on it works. Disabling the row when
         // locked blocks this.
         rlDropDownParent.setOnClickListener(view -> spnCustomFieldValues.performClick());
-        llDropDown = (LinearLayout) view.findViewById(R.id.llDropDown);
-        tvDropDownValue = (TextView) view.findViewById(R.id.tvDropDownValue);
-        tvConditionalDropdownRequired = (TextView) view.findViewById(R.id.tvConditionalDropDownRequired);
-        tvConditionalCheckboxRequired = (TextView) view.findViewById(R.id.tvConditionalCheckBoxRequired);
+        llDropDown = view.findViewById(R.id.llDropDown);
+        tvDropDownValue = view.findViewById(R.id.tvDropDownValue);
+        tvConditionalDropdownRequired = view.findViewById(R.id.tvConditionalDropDownRequired);
+        tvConditionalCheckboxRequired = view.findViewById(R.id.tvConditionalCheckBoxRequired);
         tvConditionalDropdownRequired.setText(Restring.getString(activity, R.string.required));
         tvConditionalCheckboxRequired.setText(Restring.getString(activity, R.string.required));
         vDownArrow = view.findViewById(R.id.vDownArrow);
-        llConditionalFields = (LinearLayout) view.findViewById(R.id.llConditionalFields);
-        rlConditionalCheckboxParent = (RelativeLayout) view.findViewById(R.id.rlConditionalCheckboxParent);
-        ivConditionalCheckbox = (ImageView) view.findViewById(R.id.ivConditionalCheckbox);
-        rlConditionalCustomFieldHeader = (RelativeLayout) view.findViewById(R.id.rlConditionalCustomFieldHeader);
+        llConditionalFields = view.findViewById(R.id.llConditionalFields);
+        rlConditionalCheckboxParent = view.findViewById(R.id.rlConditionalCheckboxParent);
+        ivConditionalCheckbox = view.findViewById(R.id.ivConditionalCheckbox);
+        rlConditionalCustomFieldHeader = view.findViewById(R.id.rlConditionalCustomFieldHeader);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
 
             // Slot 0 holds the "select" placeholder, so option i of the dropdown list sits at
             // spinner position i + 1; every lookup back into the list subtracts 1.
-            String value[] = new String[size + 1];
+            String[] value = new String[size + 1];
             value[0] = Restring.getString(activity, R.string.select_text);
 
             for (int i = 0; i < size; i++) {
@@ -329,9 +329,9 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         }
 
         // updating value to show to the user after the api will be called
-        performSaveActionForDropDown(customField.getDropdown().get(position - 1).getValue(), position);
+        performSaveActionForDropDown(selectedValue, position);
         setDropDownChildAdapter(selectedValue);
-        tvDropDownValue.setText(customField.getDropdown().get(position - 1).getValue());
+        tvDropDownValue.setText(selectedValue);
 
         // saving current selected position of drop down
         lastPosition = position;
@@ -345,12 +345,10 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
     /**
      * this function called when user change value of dropdown
      *
-     * @param selectedDropDownItemValue new value of drop down
-     * @param index                     position of the newly selected value in the drop down
+     * @param data  new value of drop down
+     * @param index position of the newly selected value in the drop down
      */
-    private void performSaveActionForDropDown(final String selectedDropDownItemValue, final int index) {
-        final String data = selectedDropDownItemValue;
-
+    private void performSaveActionForDropDown(final String data, final int index) {
         // While editing a task, the value is only held on the field, with no network call or local
         // save. needsUpdate stays true only for an empty value.
         if (isEditTask) {
@@ -429,7 +427,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                         rlDropDownParent.setEnabled(true);
 
                         // A removed job is reported to the listener whichever branch ran above.
-                        UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                        UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                         if (universalPojo != null && activity != null && universalPojo.isJobRemoved())
                             customViewListener.onTaskDeleted(error.getMessage());
                     }
@@ -520,7 +518,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                         vConditionalCheckboxProgress.setVisibility(View.GONE);
                         ivConditionalCheckbox.setVisibility(View.VISIBLE);
 
-                        UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                        UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                         if (universalPojo != null && activity != null && universalPojo.isJobRemoved())
                             customViewListener.onTaskDeleted(error.getMessage());
                     }
@@ -647,7 +645,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         customField.setNeedsSync(!currentStatus.equals(lastData));
         customField
                 .setUpdatedTimestamp(DateUtils.getInstance().getTodaysDate("yyyy-MM-dd HH:mm:ss"));
-        lastData = "" + currentStatus;
+        lastData = currentStatus;
         tvConditionalCheckboxRequired
                 .setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
         RealmOperations.updateRealmDatabase(activity, task);

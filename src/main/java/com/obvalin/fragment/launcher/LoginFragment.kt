@@ -109,7 +109,7 @@ class LoginFragment : BaseFragmentX(), View.OnClickListener, OptionsDialog.Liste
                     ContextCompat.getColor(activity!!, R.color.accent)
                 ))
                 tvAppVersion.setText("${Restring.getString(activity, R.string.version_text)} ${Dependencies.getAppVersionName(activity)}")
-                (parentView.findViewById<View>(R.id.tvSignInText) as TextView).setText(Restring.getString(activity, R.string.sign_in))
+                parentView.findViewById<TextView>(R.id.tvSignInText).setText(Restring.getString(activity, R.string.sign_in))
                 etEmail.hint = if (Config.isWhiteLabel) {
                     Restring.getString(activity, R.string.username_text)
                 } else Restring.getString(activity, R.string.username)
