@@ -111,7 +111,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
     private var rlScooter: RelativeLayout? = null
     private var rlVan: RelativeLayout? = null
     private var rlJetSky: RelativeLayout? = null
-    private var rlTrucke: RelativeLayout? = null
+    private var rlTruck: RelativeLayout? = null
     private var imgBike: ImageView? = null
     private var imgCycle: ImageView? = null
     private var imgVan: ImageView? = null
@@ -188,7 +188,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
         rlCar = findViewById(R.id.rlCar)
         rlVan = findViewById(R.id.rlVan)
         rlJetSky = findViewById(R.id.rlJetSky)
-        rlTrucke = findViewById(R.id.rlTrucke)
+        rlTruck = findViewById(R.id.rlTrucke)
         rvLanguageList = findViewById(R.id.rvLanguage)
         rvRingtoneList = findViewById(R.id.rvRingtone)
         rvRights = findViewById(R.id.settings_rv_rights)
@@ -309,7 +309,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
         // marks reflect the stored values. Index 0 is the long vibration, Google Maps and the
         // day/light style; any other value marks the second option.
         vibrationLevel = appManagerInstance!!.getNotificationVibration(this)
-        val appLevel = appManagerInstance!!.getNavigationApp(this)
+        val storedNavigationApp = appManagerInstance!!.getNavigationApp(this)
         if (vibrationLevel == 0) {
             imageLong?.setImageResource(R.drawable.ic_right_traingle_blue)
             imageSystem?.setImageResource(R.drawable.ic_right_triangle_black)
@@ -317,7 +317,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
             imageSystem?.setImageResource(R.drawable.ic_right_traingle_blue)
             imageLong?.setImageResource(R.drawable.ic_right_triangle_black)
         }
-        if (appLevel == 0) {
+        if (storedNavigationApp == 0) {
             imageGoogleMap?.setImageResource(R.drawable.ic_right_traingle_blue)
             imageWaze?.setImageResource(R.drawable.ic_right_triangle_black)
         } else {
@@ -760,8 +760,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
         selectedVehicleName = Restring.getString(this, transportType.textResourceId)
         // Compared against the stored type, not the previous selection, so switching away and back
         // restores the saved model, colour and plate.
-        val transportType1 = TransportType.getTransportTypeByCode(Utils.toInt(fleetInfo!!.getTransport_type(), 0))
-        if (transportType == transportType1) {
+        val storedTransportType = TransportType.getTransportTypeByCode(Utils.toInt(fleetInfo!!.getTransport_type(), 0))
+        if (transportType == storedTransportType) {
             etColor?.setText(Utils.assign(fleetInfo!!.getColor()))
             etModel?.setText(Utils.assign(fleetInfo!!.getTransport_desc()))
             etLicensePlate?.setText(Utils.assign(fleetInfo!!.getLicense()))
@@ -819,7 +819,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
                 Utils.showSoftKeyboard(this, etModel)
             }
             TransportType.TRUCK -> {
-                rlTrucke!!.setBackgroundResource(R.drawable.green_rounded_border)
+                rlTruck!!.setBackgroundResource(R.drawable.green_rounded_border)
                 imgTruck!!.setBackgroundResource(R.drawable.truck_large_selected)
                 Utils.showSoftKeyboard(this, etModel)
             }
@@ -845,7 +845,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LanguageAdapter.L
         rlVan!!.setBackgroundResource(R.drawable.grey_rounded_border)
         rlJetSky!!.setBackgroundResource(R.drawable.grey_rounded_border)
         rlCar!!.setBackgroundResource(R.drawable.grey_rounded_border)
-        rlTrucke!!.setBackgroundResource(R.drawable.grey_rounded_border)
+        rlTruck!!.setBackgroundResource(R.drawable.grey_rounded_border)
         imgCar!!.setBackgroundResource(R.drawable.car_large)
         imgBike!!.setBackgroundResource(R.drawable.bike_large)
         imgScooter!!.setBackgroundResource(R.drawable.scooter_large)

@@ -48,17 +48,16 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         final TextView tvLabel = findViewById(R.id.tvLabel);
         Bundle bundle = getIntent().getExtras();
         String header = "";
-        String url_WebView = "";
+        String url = "";
         if (bundle != null) {
             // Missing extras leave the header and URL as empty strings.
-            header = getIntent().getExtras().getString("header_webview");
-            url_WebView = getIntent().getExtras().getString("url_webview");
+            header = bundle.getString("header_webview");
+            url = bundle.getString("url_webview");
 
         }
         // Copied to a final local so the refresh listener can reuse the same URL.
-        final String finalUrl_WebView = url_WebView;
-        WebViewClient webViewClient = new MyWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        final String finalUrl = url;
+        webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -66,12 +65,12 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         tvLabel.setText(header);
-        reloadWebView(finalUrl_WebView);
+        reloadWebView(finalUrl);
         Utils.setOnClickListener(this, findViewById(iCloseMenu));
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                reloadWebView(finalUrl_WebView);
+                reloadWebView(finalUrl);
             }
         });
     }
@@ -90,12 +89,12 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
         Transition.exit(this);
     }
 
-    private void reloadWebView(String s) {
+    private void reloadWebView(String url) {
         // The page stays hidden behind the shimmer until onPageFinished swaps the two views back.
         swipeContainer.setVisibility(View.GONE);
         shimmerFrameLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmerAnimation();
-        webView.loadUrl(s);
+        webView.loadUrl(url);
     }
 
     @Override
@@ -111,7 +110,7 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
             // used by the system and the string overload applies.
             if (Build.VERSION.SDK_INT >= 21) {
                 view.loadUrl(request.getUrl().toString());
-                Log.e("URL", "" + request.getUrl().toString());
+                Log.e("URL", request.getUrl().toString());
             }
             // Returning true after loading keeps every navigation inside this WebView instead of
             // handing it to another app.

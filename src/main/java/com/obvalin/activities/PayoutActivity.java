@@ -103,7 +103,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
                     PayoutDetails payoutDetails = bundle.getParcelable("payout_mode");
                     if (payoutDetails != null) {
                         selectedMethod = payoutDetails.getTransferMode();
-                        // payoutMethodListener is set only through OnPaymentMethodChangeListener.
+                        // payoutMethodListener is set only through setPayoutMethodListener.
                         // If that was never called, this line throws a NullPointerException.
                         payoutMethodListener.payoutMethod(payoutDetails);
                     }
@@ -113,7 +113,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    public void OnPaymentMethodChangeListener(PayoutMethodListener listener) {
+    public void setPayoutMethodListener(PayoutMethodListener listener) {
         payoutMethodListener = listener;
     }
 

@@ -80,7 +80,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         String imageUrl = imagePojo.getImageUrl();
         holder.rlProgressBar.setVisibility(imagePojo.getEvent() == Constants.ActionEvent.UPLOADING ? View.VISIBLE : View.GONE);
         String name ="";
-        String extention = "";
+        String mimeType = "";
         // caption text holds "path&&name&&mimeType"
         if(imagePojo.getCaptionText()!=null && !imagePojo.getCaptionText().isEmpty()){
             // The caption is expected to hold at least three "&&"-separated parts: path, display
@@ -88,11 +88,11 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
             // bind does not catch.
             String[] captionArray = imagePojo.getCaptionText().split("&&");
             name = captionArray[1];
-            extention = captionArray[2];
+            mimeType = captionArray[2];
         }else if(imagePojo.getImageUrl()!=null && !imagePojo.getImageUrl().isEmpty()){
             // Without a caption, the MIME type is guessed from the URL's extension. This can yield
             // null for unknown extensions, which falls through to the placeholder below.
-            extention = MimeTypeMap.getSingleton().getMimeTypeFromExtension(Utils.fileExt(imagePojo.getImageUrl()));
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(Utils.fileExt(imagePojo.getImageUrl()));
         }
 
         Log.e(TAG, name);
@@ -117,10 +117,10 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         // The placeholder is reset first so a recycled holder never briefly shows the previous
         // row's thumbnail.
         holder.imgSnapshot.setImageResource(R.mipmap.image_placeholder);
-        if(extention!=null) {
+        if(mimeType!=null) {
             // Only the JPEG and PNG types load a real thumbnail. Every other known type gets a
             // static icon, and unknown types get the placeholder.
-            switch (extention) {
+            switch (mimeType) {
                 case "image/jpeg":
                 case "image/png":
                 case "image/pjpeg":

@@ -60,20 +60,20 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
     private Task task;
     private CustomViewListener customViewListener;
 
-    public CustomFieldConditionalView(CustomViewListener customViewListener2) {
+    public CustomFieldConditionalView(CustomViewListener customViewListener) {
         // The listener must itself be an Activity, or this cast throws. With a null listener the
         // constructor stops here and leaves every view field null, so render must not be called
         // afterwards.
-        activity = (Activity) customViewListener2;
+        activity = (Activity) customViewListener;
         if (activity == null)
             return;
 
-        task = customViewListener2.getCurrentTask();
+        task = customViewListener.getCurrentTask();
 
-        customViewListener = customViewListener2;
+        this.customViewListener = customViewListener;
         // Edit mode is detected by the activity's type. It hides the spinner and keeps changes in
         // memory.
-        if (customViewListener2 instanceof EditTaskActivity)
+        if (customViewListener instanceof EditTaskActivity)
             isEditTask = true;
 
         view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_template, null);

@@ -49,7 +49,7 @@ public class PayoutMethodFragment extends BaseFragmentX implements PayoutMethodL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((PayoutActivity) context).OnPaymentMethodChangeListener(this);
+        ((PayoutActivity) context).setPayoutMethodListener(this);
         activity = (Activity) context;
         activeMode = activity.getIntent().getIntExtra("transferMode", -1);
     }
